@@ -91,8 +91,6 @@ public class GalroVo extends Application
 		this.tfInputFile.setText(initFile);
 		// By default the output goes to a "JavaDoc" folder inside the input folder.
 		this.tfOutputFile.setText(initFile + FILE_SEP + "JavaDoc");
-		this.tfInputFile.setText("D:\\Nutzer\\Dokumente\\Programmieren\\Git\\bitchanger\\src\\main\\java\\bitchanger");
-		this.tfOutputFile.setText("D:\\Nutzer\\Dokumente\\Programmieren\\Git\\bitchanger_doc");
 	}
 	private void setActions()
 	{
