@@ -136,6 +136,7 @@ public class GalroVo extends Application
 				} catch (IOException e)
 				{
 					e.printStackTrace();
+					cmdOut.appendText(e.getMessage() + "\n");
 				}
 			}			
 		});
@@ -221,48 +222,47 @@ public class GalroVo extends Application
 	// Kommentare der gewählten Sprache werden zu JavaDoc, die der anderen Sprache zu normalen Kommentaren
 	private void parseFile(File source, File target, String language) throws IOException
 	{
-		BufferedReader in = new BufferedReader(new FileReader(source));
-		PrintWriter out = new PrintWriter(new FileWriter(target));
-		
-		this.cmdOut.appendText("kopiere Datei " + source.getName() + "\n");
-		
-		String zeile;
-		// Each line is handled on its own, so the $LANGUAGE marker must sit on the same line as
-		// the comment opener. Lines without a marker are copied unchanged.
-		while((zeile = in.readLine()) != null)
+		try(BufferedReader in = new BufferedReader(new FileReader(source));
+			PrintWriter out = new PrintWriter(new FileWriter(target)))
 		{
-			if(zeile.contains("$LANGUAGE=DE"))
+			this.cmdOut.appendText("kopiere Datei " + source.getName() + "\n");
+		
+			String zeile;
+			// Each line is handled on its own, so the $LANGUAGE marker must sit on the same line as
+			// the comment opener. Lines without a marker are copied unchanged.
+			while((zeile = in.readLine()) != null)
 			{
-				if(language.equals("Deutsch"))
+				if(zeile.contains("$LANGUAGE=DE"))
 				{
-					zeile = zeile.replace("<!-- $LANGUAGE=DE -->", "");
+					if(language.equals("Deutsch"))
+					{
+						zeile = zeile.replace("<!-- $LANGUAGE=DE -->", "");
 					
-					if(!zeile.contains("/**"))
-						zeile = zeile.replace("/*", "/**");
+						if(!zeile.contains("/**"))
+							zeile = zeile.replace("/*", "/**");
+					}
+					else if(language.equals("Englisch"))
+					{
+						zeile = zeile.replace("/**", "/*");
+					}
 				}
-				else if(language.equals("Englisch"))
+				else if(zeile.contains("$LANGUAGE=EN"))
 				{
-					zeile = zeile.replace("/**", "/*");
-				}
-			}
-			else if(zeile.contains("$LANGUAGE=EN"))
-			{
-				if(language.equals("Deutsch"))
-				{
-					zeile = zeile.replace("/**", "/*");
-				}
-				else if(language.equals("Englisch"))
-				{
-					zeile = zeile.replace("<!-- $LANGUAGE=EN -->", "");
+					if(language.equals("Deutsch"))
+					{
+						zeile = zeile.replace("/**", "/*");
+					}
+					else if(language.equals("Englisch"))
+					{
+						zeile = zeile.replace("<!-- $LANGUAGE=EN -->", "");
 					
-					if(!zeile.contains("/**"))
-						zeile = zeile.replace("/*", "/**");
+						if(!zeile.contains("/**"))
+							zeile = zeile.replace("/*", "/**");
+					}
 				}
+				out.println(zeile);
 			}
-			out.println(zeile);
 		}
-		in.close();
-		out.close();
 		
 		this.cmdOut.appendText("kopieren abgeschlossen\n\n");
 	}
