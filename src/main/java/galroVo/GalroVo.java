@@ -51,7 +51,7 @@ public class GalroVo extends Application
 	{
 		super.init();
 		
-		this.FILE_SEP = System.getProperty("file.seperator");
+		this.FILE_SEP = System.getProperty("file.separator");
 		// Use the platform separator when the property is unset.
 		if(this.FILE_SEP == null)
 			this.FILE_SEP = File.separator;
