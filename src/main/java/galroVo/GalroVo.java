@@ -13,7 +13,6 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
-import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
@@ -318,7 +317,7 @@ public class GalroVo extends Application
 		// This lets the log area take all remaining vertical space.
 		VBox.setVgrow(this.cmdOut, Priority.ALWAYS);
 
-		center.getChildren().addAll(new Node[]{inputFileL, inputFileSection, outputFileL, outputFileSection, languageSection, this.cmdOut});
+		center.getChildren().addAll(inputFileL, inputFileSection, outputFileL, outputFileSection, languageSection, this.cmdOut);
 		center.setSpacing(5);
 		center.setPadding(new Insets(30));
 		
@@ -339,7 +338,7 @@ public class GalroVo extends Application
 		
 		languageSection.setSpacing(20);
 		languageSection.setAlignment(Pos.CENTER_LEFT);
-		languageSection.getChildren().addAll(new Node[]{languageL, this.languageSelection, this.deleteDocSource, this.startBtn});
+		languageSection.getChildren().addAll(languageL, this.languageSelection, this.deleteDocSource, this.startBtn);
 		languageSection.setPadding(new Insets(20, 0, 20, 0));
 		
 		return languageSection;
@@ -356,7 +355,7 @@ public class GalroVo extends Application
 		
 		HBox.setHgrow(this.tfInputFile, Priority.SOMETIMES);
 		fileSection.setSpacing(20);
-		fileSection.getChildren().addAll(new Node[]{this.tfInputFile, this.inputFileBtn});
+		fileSection.getChildren().addAll(this.tfInputFile, this.inputFileBtn);
 		
 		return fileSection;
 	}
@@ -372,7 +371,7 @@ public class GalroVo extends Application
 		
 		HBox.setHgrow(this.tfOutputFile, Priority.SOMETIMES);
 		fileSection.setSpacing(20);
-		fileSection.getChildren().addAll(new Node[]{this.tfOutputFile, this.outputFileBtn});
+		fileSection.getChildren().addAll(this.tfOutputFile, this.outputFileBtn);
 		
 		return fileSection;
 	}
