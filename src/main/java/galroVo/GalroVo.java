@@ -292,8 +292,7 @@ public class GalroVo extends Application
 		
 		try
 		{
-			File ordner = dc.showDialog(null);
-			return ordner;
+			return dc.showDialog(null);
 		} catch (Exception e)
 		{
 			return null;
