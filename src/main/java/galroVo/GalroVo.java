@@ -195,13 +195,13 @@ public class GalroVo extends Application
 		if(source.listFiles() == null)
 			return;
 		
-		for(File x : source.listFiles())
+		for(File file : source.listFiles())
 		{
-			if(x.isDirectory())
+			if(file.isDirectory())
 			{
-				File newTarget = new File(target, x.getName());
+				File newTarget = new File(target, file.getName());
 				newTarget.mkdir();
-				parseDir(x, newTarget, language);
+				parseDir(file, newTarget, language);
 			}
 			else
 			{
@@ -209,7 +209,7 @@ public class GalroVo extends Application
 				{
 					// A file that fails is reported and skipped, and the remaining files are still
 					// copied.
-					parseFile(x, new File(target, x.getName()), language);
+					parseFile(file, new File(target, file.getName()), language);
 				} catch (IOException e)
 				{
 					e.printStackTrace();
